@@ -1,0 +1,6 @@
+package com.peldatia.launcher;
+
+public enum Direction {
+    TO_FIRST,
+    TO_LAST
+}
