@@ -26,7 +26,7 @@ public final class ThemePreviewReader {
             }
 
         } catch (Exception e) {
-            int msgResId = context.getResources().getIdentifier("theme_info_read_error", "drawable",
+            int msgResId = context.getResources().getIdentifier("theme_info_read_error", "string",
                     context.getPackageName());
             String error = context.getString(msgResId);
             Toast toast = Toast.makeText(context, error, Toast.LENGTH_LONG);
