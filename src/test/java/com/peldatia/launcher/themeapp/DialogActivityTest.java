@@ -2,6 +2,7 @@ package com.peldatia.launcher.themeapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +61,7 @@ public class DialogActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(null, Phone.nextStarted());
+        assertNull(Phone.nextStarted());
     }
 
     @Test
@@ -68,6 +69,6 @@ public class DialogActivityTest {
         DialogActivity activity = Robolectric.buildActivity(DialogActivity.class).setup().get();
         assertEquals(PreviewActivity.class.getName(), Phone.nextStarted().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
