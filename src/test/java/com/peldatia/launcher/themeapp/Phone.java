@@ -32,7 +32,7 @@ final class Phone {
     }
 
     /** Installs a package with a HOME activity, as a launcher has. */
-    static ComponentName installHome(String packageName, int versionCode) {
+    static void installHome(String packageName, int versionCode) {
         install(packageName, versionCode);
         ComponentName home = new ComponentName(packageName, packageName + ".Home");
         ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
@@ -41,7 +41,6 @@ final class Phone {
         filter.addCategory(Intent.CATEGORY_HOME);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packageManager.addIntentFilterForActivity(home, filter);
-        return home;
     }
 
     static String string(String name) {
