@@ -25,7 +25,7 @@ public class SimpleScrollViewGroup extends ViewGroup {
 	private int pendingPage = INVALID_PAGE;
 
 	private PointF lastTouch = null;
-	private int touchState = TOUCH_STATE_SCROLLING;
+	private int touchState = TOUCH_STATE_NORMAL;
 	private int maxScrollX = 0;
 
 	private int currentScrollX = 0;
@@ -213,6 +213,7 @@ public class SimpleScrollViewGroup extends ViewGroup {
 				}
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (touchState == TOUCH_STATE_SCROLLING) {
 					float x = 0.0f;
@@ -536,7 +537,9 @@ public class SimpleScrollViewGroup extends ViewGroup {
 					indicatorDots.addView(dot);
 				}
 
-				indicatorContainer.addView(indicatorDots);
+				if (indicatorContainer != null) {
+					indicatorContainer.addView(indicatorDots);
+				}
 
 			}
 

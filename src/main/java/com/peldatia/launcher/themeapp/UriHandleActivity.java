@@ -50,7 +50,7 @@ public class UriHandleActivity extends Activity {
 						headers.putString(
 								"dodol_extpack",
 								requestExtpack);
-						if ("true".equals(requestExtkey)) {
+						if ("true".equals(requestExtkey) && requestUri.startsWith("https://")) {
 							TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 							String encodedImsi = "";
 							String device_id = "";
@@ -183,6 +183,9 @@ public class UriHandleActivity extends Activity {
 		Intent intent = null;
 		try {
 			intent = Intent.parseUri(uri.getQueryParameter("uri"), 0);
+			intent.addCategory(Intent.CATEGORY_BROWSABLE);
+			intent.setComponent(null);
+			intent.setSelector(null);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} catch (URISyntaxException e) {
 			Log.e(TAG, "URI Syntax Error!", e);

@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -73,6 +74,22 @@ public class PreviewActivityTest {
         assertEquals(2 * scroller.getWidth(), scroller.getScrollX());
         assertSame(selected, dot(2));
         assertNotSame(selected, dot(0));
+
+        swipe(50, 250, MotionEvent.ACTION_CANCEL);
+        assertEquals(scroller.getWidth(), scroller.getScrollX());
+        assertSame(selected, dot(1));
+    }
+
+    @Test
+    public void aScrollerWithNoPagesNorItsIndicatorContainerTakesATap() {
+        SimpleScrollViewGroup lone = new SimpleScrollViewGroup(activity);
+        new FrameLayout(activity).addView(lone);
+        lone.setupIndicator(SimpleScrollViewGroup.TOP);
+        long down = SystemClock.uptimeMillis();
+        touch(lone, down, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(lone, down, MotionEvent.ACTION_UP, 10, 10);
+        lone.addView(new View(activity));
+        assertEquals(1, lone.getChildCount());
     }
 
     @Test
@@ -106,16 +123,23 @@ public class PreviewActivityTest {
         return ((ImageView) dots.getChildAt(index)).getDrawable();
     }
 
-    /** Drags a finger across the pages, then lets the scroll animation run as drawing would. */
     private void swipe(float fromX, float toX) {
+        swipe(fromX, toX, MotionEvent.ACTION_UP);
+    }
+
+    /**
+     * Drags a finger across the pages and ends the gesture with lastAction (a lift or a cancel),
+     * then lets the scroll animation run as drawing would.
+     */
+    private void swipe(float fromX, float toX, int lastAction) {
         long down = SystemClock.uptimeMillis();
         float y = scroller.getHeight() / 2f;
-        touch(down, MotionEvent.ACTION_DOWN, fromX, y);
+        touch(scroller, down, MotionEvent.ACTION_DOWN, fromX, y);
         for (int step = 1; step <= 4; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            touch(down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, y);
+            touch(scroller, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * step / 4, y);
         }
-        touch(down, MotionEvent.ACTION_UP, toX, y);
+        touch(scroller, down, lastAction, toX, y);
         View root = activity.getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 3; frame++) {
@@ -124,9 +148,9 @@ public class PreviewActivityTest {
         }
     }
 
-    private void touch(long downTime, int action, float x, float y) {
+    private static void touch(View view, long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
-        scroller.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(event);
         event.recycle();
     }
 

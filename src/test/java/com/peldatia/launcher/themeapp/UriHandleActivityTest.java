@@ -50,6 +50,9 @@ public class UriHandleActivityTest {
         headers = Phone.nextStarted().getBundleExtra("com.android.browser.headers");
         assertEquals("summer", headers.getString("dodol_extpack"));
         assertFalse(headers.containsKey("dodol_extkey"));
+
+        Phone.open("peldatiatheme://run/http?uri=http%3A%2F%2Fexample.com%2Fevent&dodol_extkey=true");
+        assertFalse(Phone.nextStarted().getBundleExtra("com.android.browser.headers").containsKey("dodol_extkey"));
     }
 
     @Test
@@ -98,6 +101,12 @@ public class UriHandleActivityTest {
         Intent started = Phone.nextStarted();
         assertEquals("peldatiademo://open", started.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+
+        Phone.open("peldatiatheme://run/intent?uri="
+                + Uri.encode("intent:#Intent;component=" + Phone.app().getPackageName() + "/.PreviewActivity;end"));
+        started = Phone.nextStarted();
+        assertNull(started.getComponent());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
 
     private static void clickOk(String message) {
