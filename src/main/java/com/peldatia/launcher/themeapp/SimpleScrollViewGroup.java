@@ -165,7 +165,6 @@ public class SimpleScrollViewGroup extends ViewGroup {
 
 	@Override
 	public void scrollTo(int x, int y) {
-		boolean isSpecial = isInfiniteEnabled();
 		currentScrollX = x;
 		super.scrollTo(x, y);
 	}
@@ -205,7 +204,7 @@ public class SimpleScrollViewGroup extends ViewGroup {
 						}
 					}
 
-					scrollBy((int) deltaX, 0);
+					scrollBy(deltaX, 0);
 					invalidate();
 					lastTouch.set(ev.getX(), ev.getY());
 				} else {
@@ -224,7 +223,6 @@ public class SimpleScrollViewGroup extends ViewGroup {
 					}
 					final int deltaX =(int) (x-downX);
 					int velocityX = 0;
-					int offsetToLastPage = 0;
 					final int deltaXAbs = Math.abs(deltaX);
 					
 
@@ -240,9 +238,7 @@ public class SimpleScrollViewGroup extends ViewGroup {
 					
 					final boolean isFling = totalMotionX > MIN_LENGTH_FOR_FLING && Math.abs(velocityX) > snapVelocity;
 
-					offsetToLastPage = getScrollX()-currentPage*getWidth(); 
 					int nextPageIndex = currentPage;
-					int maxPage = getWidth();
 					
 					final int pageCount = getChildCount();
 
@@ -275,28 +271,15 @@ public class SimpleScrollViewGroup extends ViewGroup {
 						}
 					}
 					
-					final int xPage = nextPageIndex;
 					int finalDelta = 0;
 					if(currentPage != nextPageIndex) {
-						final int pageWidth3 = getChildAt(0).getMeasuredWidth();
-						if(currentPage != nextPageIndex) {				
-							if(currentPage == 0 && nextPageIndex == (getChildCount() - 1)) {
-								finalDelta = (pageWidth3 * xPage ) - resolveScrollX(false);
-							} else if (currentPage == (getChildCount() - 1) && nextPageIndex == 0) {
-								finalDelta = (pageWidth3 * xPage ) - resolveScrollX(false);
-							} else {
-								finalDelta = (pageWidth3 * xPage ) - resolveScrollX(false);
-							}
-						} else {
-							finalDelta = (getMeasuredWidth() * currentPage ) - getScrollX();
-						}
+						final int firstPageWidth = getChildAt(0).getMeasuredWidth();
+						finalDelta = firstPageWidth * nextPageIndex - resolveScrollX(false);
 					} else {
-						final int pageOffset = (getWidth()) * currentPage - getScrollX();
-						finalDelta = pageOffset;
+						finalDelta = getWidth() * currentPage - getScrollX();
 					}			
 					
 					/** scroll the screen */
-					Scroller scroller = this.scroller;
 					int basicPositionInView = resolveScrollX(false);
 					int basicWidthInView = getChildAt(0).getMeasuredWidth();
 					int distanceToNext = finalDelta;
@@ -306,7 +289,7 @@ public class SimpleScrollViewGroup extends ViewGroup {
 					}
 					
 					scroller.startScroll(basicPositionInView, 0, finalDelta, 0, Math.abs(distanceToNext));
-					this.pendingPage = xPage;
+					this.pendingPage = nextPageIndex;
 					invalidate();
 
 					final int oldPageIndex = currentPage;					
@@ -315,7 +298,7 @@ public class SimpleScrollViewGroup extends ViewGroup {
 						if(oldIndicator != null)
 							oldIndicator.setImageDrawable(unselectedIndicator);
 					}					
-					setCurrentPage(xPage);
+					setCurrentPage(nextPageIndex);
 
 					updateIndicator(currentPage);
 				
@@ -420,7 +403,6 @@ public class SimpleScrollViewGroup extends ViewGroup {
 
 
 	public void setCurrentPage(int position) {
-		final int oldIndex = this.currentPage;
 		this.currentPage = position;
 
 		updateIndicator(currentPage);
@@ -479,13 +461,11 @@ public class SimpleScrollViewGroup extends ViewGroup {
 				indicatorContainer = (LinearLayout)parent.findViewById(indicatorInt);
 			}
 	
-			if(selectedIndicator == null && unselectedIndicator == null &&
-					(selectedIndicator == null || unselectedIndicator == null)) {			
+			if(selectedIndicator == null && unselectedIndicator == null) {			
 
 				Context context = getContext();
 				int selectedInt = context.getResources().getIdentifier("themeapp_indicator_selected", "drawable", context.getPackageName());
 
-				context = getContext();
 				int unSelectedInt = context.getResources().getIdentifier("themeapp_indicator_unselected", "drawable", context.getPackageName());
 				
 				selectedIndicator = getResources().getDrawable(selectedInt);
@@ -508,7 +488,7 @@ public class SimpleScrollViewGroup extends ViewGroup {
 				indicatorDots.setPadding(0, 0, 0, 0);
 
 
-				for (Integer i = 0; i < getChildCount(); i++) {
+				for (int i = 0; i < getChildCount(); i++) {
 					ImageView dot = new ImageView(getContext());
 					if (i != 0) {
 						dot.setImageDrawable(unselectedIndicator);
