@@ -16,7 +16,7 @@ final class DnsLookupThread extends Thread {
             start();
             try {
                 // wait at most one second for the lookup
-                join(1000L);
+                join(DnsResolver.DNS_LOOKUP_TIMEOUT);
             } catch (InterruptedException e) {
                 // ignore
             }

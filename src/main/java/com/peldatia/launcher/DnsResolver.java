@@ -4,7 +4,7 @@ import java.net.InetAddress;
 import java.util.HashMap;
 
 public final class DnsResolver {
-    private static final int DNS_LOOKUP_TIMEOUT = 1000;
+    static final int DNS_LOOKUP_TIMEOUT = 1000;
     private static HashMap<String, InetAddress> cache = new HashMap<String, InetAddress>();
 
     public final InetAddress resolve(String host) {

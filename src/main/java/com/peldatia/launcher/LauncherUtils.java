@@ -57,7 +57,7 @@ public class LauncherUtils {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(LAUNCHER_PACKAGE_NAME, 0);
-            return Integer.valueOf(pi.versionCode) >= themeCode ? false : true;
+            return pi.versionCode < themeCode;
         } catch (Exception e) {
             return true;
         }

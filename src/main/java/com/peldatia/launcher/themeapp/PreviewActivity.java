@@ -65,9 +65,6 @@ public class PreviewActivity extends BaseActivity {
             }
         }
 
-        resources = context.getResources();
-        packageName = context.getPackageName();
-
         int downloadLauncherId = resources.getIdentifier("downloadLauncher", "id", packageName);
         findViewById(downloadLauncherId).setOnClickListener(new View.OnClickListener() {
 
@@ -75,7 +72,7 @@ public class PreviewActivity extends BaseActivity {
             public void onClick(final View v) {
                 Analytics.logEvent(context.getPackageName());
 
-                // SharedPrefernce
+                // SharedPreferences
                 SharedPreferences preferences = context.getSharedPreferences("THEME_APP", Context.MODE_PRIVATE);
                 Editor editor = preferences.edit();
                 editor.putBoolean("FIRST_THEME", true);

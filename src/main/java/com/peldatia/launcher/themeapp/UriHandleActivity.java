@@ -83,7 +83,7 @@ public class UriHandleActivity extends Activity {
 			} else if(uri.getPath().contains("upgrade")) {
 				final String minVersion = uri.getQueryParameter("min_version");
 				
-				if(minVersion != null && !LauncherUtils.isLauncherOutdated(this, Integer.valueOf(minVersion).intValue())) {
+				if(minVersion != null && !LauncherUtils.isLauncherOutdated(this, Integer.parseInt(minVersion))) {
 					finish();
 				} else {
 					final int appName = getResources().getIdentifier("app_name", "string", getPackageName());					
@@ -100,7 +100,7 @@ public class UriHandleActivity extends Activity {
 						.setPositiveButton(appOK,
 							new DialogInterface.OnClickListener() {
 								public final void onClick(DialogInterface dialog, int which) {
-									LauncherUtils.openThemeMarket(UriHandleActivity.this, "com.peldatia.launcher");
+									LauncherUtils.openThemeMarket(UriHandleActivity.this, LauncherUtils.LAUNCHER_PACKAGE_NAME);
 									dialog.dismiss();
 									finish();
 								}
